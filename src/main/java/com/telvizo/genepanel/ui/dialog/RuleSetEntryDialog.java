@@ -731,7 +731,10 @@ public class RuleSetEntryDialog extends GPRDialog{
 		
 		closeButton = new GPRButton(
 				Messages.getMessage(150083));
-		
+		panel.add(closeButton,
+				new GridBagConstraints(1, 0, 1, 1,
+						0, 0, GridBagConstraints.SOUTHEAST,
+						GridBagConstraints.NONE, new Insets(5, 5, 10, 5), 0, 0));
 		
 		return panel;
 	}
@@ -889,10 +892,8 @@ public class RuleSetEntryDialog extends GPRDialog{
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
 				boolean hasFocus, int row, int column) {
 		    Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-			    // The list is indexed by the table's row number, so this relies on row i of the
-			    // table being element i of the entry list handed to the model in
-			    // displayRuleEntries.
-			    if (getRuleSetEntryListFromActionMap().get(row).isHighlight()) {
+			    // Rows are the filtered entries only, so row i is the i-th filtered entry.
+			    if (getRuleSetEntryListFromActionMap().stream().filter(RuleEntry::isFiltered).skip(row).findFirst().get().isHighlight()) {
 			      // Both branches set the colours because the renderer returns one shared
 			      // component for every cell. Without the reset, a gray background would carry
 			      // over to later rows. This also replaces the usual selection colour in columns 1
