@@ -1,6 +1,7 @@
 package com.telvizo;
 
 import com.telvizo.framework.main.MainApp;
+import com.telvizo.genepanel.ui.dialog.GPRDialog;
 
 import htsjdk.samtools.reference.FastaSequenceIndexCreator;
 
@@ -20,6 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.apache.commons.chain.Context;
 import org.jdesktop.application.Application;
 
 /**
@@ -60,6 +62,16 @@ public final class Ui {
 		return result.get();
 	}
 
+	/** Shows the dialog as the page does when its data loads, and waits for it. */
+	public static void show(GPRDialog dialog_, Context context_) throws InterruptedException {
+		later(() -> {
+			if (dialog_.loadData(context_)) {
+				dialog_.setVisible(true);
+			}
+		});
+		waitFor(dialog_::isShowing);
+	}
+
 	/** Runs later on the event thread, for steps that open a modal window. */
 	public static void later(Runnable run_) {
 		SwingUtilities.invokeLater(run_);
@@ -82,6 +94,19 @@ public final class Ui {
 				return (T) child;
 			}
 			T found = child instanceof Container ? find((Container) child, type_) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	public static AbstractButton button(Container root_, String text_) {
+		for (Component child : root_.getComponents()) {
+			if (child instanceof AbstractButton && text_.equals(((AbstractButton) child).getText())) {
+				return (AbstractButton) child;
+			}
+			AbstractButton found = child instanceof Container ? button((Container) child, text_) : null;
 			if (found != null) {
 				return found;
 			}

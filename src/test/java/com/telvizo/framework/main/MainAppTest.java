@@ -14,9 +14,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -33,17 +33,7 @@ public class MainAppTest {
 	}
 
 	private static AbstractButton pageButton(String text_) throws Exception {
-		return edt(() -> {
-			for (JButton button : List.of(MainApp.mainFrame.getContentPane().getComponents()).stream()
-					.flatMap(c -> java.util.Arrays.stream(((java.awt.Container) c).getComponents())).flatMap(c -> c instanceof java.awt.Container
-							? java.util.Arrays.stream(((java.awt.Container) c).getComponents()) : java.util.stream.Stream.empty())
-					.filter(JButton.class::isInstance).map(JButton.class::cast).toArray(JButton[]::new)) {
-				if (button.getText().equals(text_)) {
-					return button;
-				}
-			}
-			throw new AssertionError(text_);
-		});
+		return edt(() -> button(MainApp.mainFrame.getContentPane(), text_));
 	}
 
 	private static AddRuleEntityDialog openDialog(String buttonText_) throws Exception {
@@ -103,7 +93,7 @@ public class MainAppTest {
 		assertEquals(1, reopened.getRuleEntries().size());
 		assertEquals("T", reopened.getRuleEntries().get(0).getAllele());
 		assertEquals(4, reopened.getRuleEntries().get(0).getStart());
-		List<String> actions = reopened.getRuleSetAudit().getAuditTrail().stream().map(a -> a.getAction()).collect(java.util.stream.Collectors.toList());
+		List<String> actions = reopened.getRuleSetAudit().getAuditTrail().stream().map(a -> a.getAction()).collect(Collectors.toList());
 		assertEquals(List.of("ADD_RULE", "UPDATE_RULE"), actions);
 	}
 

@@ -731,6 +731,7 @@ public class RuleSetEntryDialog extends GPRDialog{
 		
 		closeButton = new GPRButton(
 				Messages.getMessage(150083));
+		
 		panel.add(closeButton,
 				new GridBagConstraints(1, 0, 1, 1,
 						0, 0, GridBagConstraints.SOUTHEAST,

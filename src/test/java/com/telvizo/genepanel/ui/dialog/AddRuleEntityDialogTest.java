@@ -27,12 +27,7 @@ public class AddRuleEntityDialogTest {
 		context.put("CURRENT_RULE_SET", ruleSet_);
 		context.put("ruleType", ruleType_);
 		AddRuleEntityDialog dialog = edt(AddRuleEntityDialog::new);
-		later(() -> {
-			if (dialog.loadData(context)) {
-				dialog.setVisible(true);
-			}
-		});
-		waitFor(dialog::isShowing);
+		show(dialog, context);
 		String[] names = { "startTextField", ruleType_ == RuleSetVariantType.CNV_AUTOSUPPRESS ? "stopTextField" : "refAlleleTextField", "altAlleleTextField" };
 		edt(() -> {
 			for (int i = 0; i < fields_.length; i++) {

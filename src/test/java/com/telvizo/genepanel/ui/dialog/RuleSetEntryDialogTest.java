@@ -9,10 +9,12 @@ import com.telvizo.genepanel.entities.RuleEntry;
 import com.telvizo.genepanel.entities.RuleSet;
 import com.telvizo.genepanel.util.RuleSetUtil;
 import com.telvizo.genepanel.util.comparator.RuleSetComparator;
+import com.telvizo.utils.CheckBoxHeaderRenderer;
 
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -57,12 +59,7 @@ public class RuleSetEntryDialogTest {
 		context.put("TRIAGE_TABLE_ACTION_MAP_KEY", actionMap);
 		context.put("TRIAGE_TABLE_OLD_ACTION_MAP_KEY", oldActionMap);
 		RuleSetEntryDialog dialog = edt(RuleSetEntryDialog::new);
-		later(() -> {
-			if (dialog.loadData(context)) {
-				dialog.setVisible(true);
-			}
-		});
-		waitFor(dialog::isShowing);
+		show(dialog, context);
 		return dialog;
 	}
 
@@ -118,7 +115,9 @@ public class RuleSetEntryDialogTest {
 		click(field(dialog, "updateButton"));
 		assertEquals("The rule set was updated.\n", answer(JOptionPane.OK_OPTION));
 		assertEquals(3, saved("B1", "Set A").getRuleEntries().size());
-		click(field(dialog, "closeButton"));
+		AbstractButton closeButton = field(dialog, "closeButton");
+		assertTrue(edt(closeButton::isShowing));
+		click(closeButton);
 		waitFor(() -> !dialog.isShowing());
 	}
 
@@ -163,6 +162,7 @@ public class RuleSetEntryDialogTest {
 		waitFor(() -> table.getRowCount() == 2);
 
 		// one click on the header ticks every shown row once, however many renderers were installed
+		assertEquals(1, Arrays.stream(table.getTableHeader().getMouseListeners()).filter(CheckBoxHeaderRenderer.class::isInstance).count());
 		for (int click = 1; click <= 2; click++) {
 			edt(() -> {
 				Rectangle header = table.getTableHeader().getHeaderRect(0);
