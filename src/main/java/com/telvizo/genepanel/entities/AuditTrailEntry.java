@@ -28,13 +28,4 @@ public class AuditTrailEntry implements Serializable {
 	public String getNewValue() {
 		return newValue;
 	}
-
-	public String getOldValue() {
-		return oldValue;
-	}
-
-	@Override
-	public String toString() {
-		return time + " " + ruleSetId + " " + action + " " + newValue + " " + oldValue;
-	}
 }
