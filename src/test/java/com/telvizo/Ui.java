@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
@@ -89,24 +90,19 @@ public final class Ui {
 
 	@SuppressWarnings("unchecked")
 	public static <T extends Component> T find(Container root_, Class<T> type_) {
-		for (Component child : root_.getComponents()) {
-			if (type_.isInstance(child) && child.isShowing()) {
-				return (T) child;
-			}
-			T found = child instanceof Container ? find((Container) child, type_) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return (T) search(root_, child -> type_.isInstance(child) && child.isShowing());
 	}
 
 	public static AbstractButton button(Container root_, String text_) {
+		return (AbstractButton) search(root_, child -> child instanceof AbstractButton && text_.equals(((AbstractButton) child).getText()));
+	}
+
+	private static Component search(Container root_, Predicate<Component> wanted_) {
 		for (Component child : root_.getComponents()) {
-			if (child instanceof AbstractButton && text_.equals(((AbstractButton) child).getText())) {
-				return (AbstractButton) child;
+			if (wanted_.test(child)) {
+				return child;
 			}
-			AbstractButton found = child instanceof Container ? button((Container) child, text_) : null;
+			Component found = child instanceof Container ? search((Container) child, wanted_) : null;
 			if (found != null) {
 				return found;
 			}

@@ -134,8 +134,12 @@ public class RuleSetUtil {
 		if (error == null) {
 			return true;
 		}
-		ruleEntry_.setErrorIfAny(lineNo_ >= 0 ? Messages.applyPattern(152601, new Object[] { String.valueOf(lineNo_), error }) : error);
+		ruleEntry_.setErrorIfAny(lineNo_ >= 0 ? lineError(lineNo_, error) : error);
 		return false;
+	}
+
+	private static String lineError(long lineNo_, String error_) {
+		return Messages.applyPattern(152601, new Object[] { String.valueOf(lineNo_), error_ });
 	}
 
 	private static long toNumber(String text_) {
@@ -162,7 +166,7 @@ public class RuleSetUtil {
 				String[] columns = line.split("\t");
 				if (columns.length < 5) {
 					RuleEntry ruleEntry = new RuleEntry(actionName);
-					ruleEntry.setErrorIfAny(Messages.applyPattern(152601, new Object[] { String.valueOf(lineNo), Messages.getMessage(152611) }));
+					ruleEntry.setErrorIfAny(lineError(lineNo, Messages.getMessage(152611)));
 					ruleEntries.add(ruleEntry);
 					continue;
 				}
@@ -185,7 +189,7 @@ public class RuleSetUtil {
 						String newCategory = info.get("NEW_CATEGORY");
 						if (!("*".equals(oldCategory) || categories.contains(oldCategory)) || !categories.contains(newCategory)) {
 							ruleEntry.getAnnotations().put("IS_CAT_ERROR_ENTRY", true);
-							ruleEntry.setErrorIfAny(Messages.applyPattern(152601, new Object[] { String.valueOf(lineNo), Messages.getMessage(152610) }));
+							ruleEntry.setErrorIfAny(lineError(lineNo, Messages.getMessage(152610)));
 							continue;
 						}
 						ruleEntry.setOldValue(oldCategory);
