@@ -95,10 +95,13 @@ public class MainApp extends SingleFrameApplication {
 		private final RuleSetEntryTableModel tableModel = new RuleSetEntryTableModel();
 		private final JTable table = new JTable(tableModel);
 		private List<RuleEntry> ruleEntries;
+		/** The rules the rule set held when the page opened it: those loaded from its saved file. */
+		private final List<RuleEntry> loadedRuleEntries;
 
 		RuleBookPage(RuleSet ruleSet_) {
 			super(new BorderLayout());
 			ruleSet = ruleSet_;
+			loadedRuleEntries = ruleSet_.getRuleEntries();
 			GPRScrollPane scrollPane = new GPRScrollPane(table);
 			scrollPane.setPreferredSize(new Dimension(900, 400));
 			add(scrollPane, BorderLayout.CENTER);
@@ -181,16 +184,22 @@ public class MainApp extends SingleFrameApplication {
 			}
 		}
 
+		/**
+		 * Opens the save-rules dialog with the rules added since the page opened as the current
+		 * action map and the rules loaded from the saved file as the old one.
+		 */
 		private void saveRulesToRuleSet() {
 			TreeMap<RuleEntry, List<IAction>> actionMap = new TreeMap<>();
+			TreeMap<RuleEntry, List<IAction>> oldActionMap = new TreeMap<>();
 			for (RuleEntry ruleEntry : ruleSet.getRuleEntries()) {
 				ActionName action = ruleEntry.isAutoSuppressRule() ? ActionName.SUPPRESS
 						: ActionName.HGVS_CODING.getActionName().equals(ruleEntry.getActionColumn()) ? ActionName.HGVS_CODING : ActionName.RECATEGORIZATON;
-				actionMap.computeIfAbsent(ruleEntry, key -> new ArrayList<>()).add(action);
+				(loadedRuleEntries.contains(ruleEntry) ? oldActionMap : actionMap).computeIfAbsent(ruleEntry, key -> new ArrayList<>()).add(action);
 			}
 			Context context = new ContextBase();
 			context.put("GENOME_BUILD", ruleSet.getGenomeBuild());
 			context.put("TRIAGE_TABLE_ACTION_MAP_KEY", actionMap);
+			context.put("TRIAGE_TABLE_OLD_ACTION_MAP_KEY", oldActionMap);
 			RuleSetEntryDialog dialog = new RuleSetEntryDialog();
 			if (dialog.loadData(context)) {
 				dialog.setVisible(true);

@@ -9,6 +9,8 @@ import com.telvizo.genepanel.entities.ActionName;
 import com.telvizo.genepanel.entities.RuleEntry;
 import com.telvizo.genepanel.entities.RuleSet;
 import com.telvizo.genepanel.ui.dialog.AddRuleEntityDialog;
+import com.telvizo.genepanel.ui.dialog.RuleSetEntryDialog;
+import com.telvizo.genepanel.util.RuleSetUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -115,5 +117,38 @@ public class MainAppTest {
 		assertTrue(answer(JOptionPane.OK_OPTION).contains("No saved rule set has the ID 404"));
 		waitFor(doneInPostAction::get);
 		assertNotNull(task.getCommandContext().get("ERROR_MSG"));
+	}
+
+	private static RuleEntry suppressRule(long start_) {
+		RuleEntry ruleEntry = new RuleEntry(ActionName.SUPPRESS.getActionName());
+		ruleEntry.setChr("chr1");
+		ruleEntry.setStart(start_);
+		ruleEntry.setType("0");
+		return ruleEntry;
+	}
+
+	@Test
+	public void sessionBoxHidesTheRulesLoadedFromTheSavedRuleSet() throws Exception {
+		RuleSet saved = new RuleSet();
+		saved.setRuleSetName("Src");
+		saved.setGenomeBuild("GRCh37");
+		saved.addRuleEntry(suppressRule(1));
+		assertTrue(RuleSetUtil.saveRuleSet(saved));
+		RuleSet ruleSet = MainApp.openRuleSet("Src", "GRCh37");
+		MainApp.RuleBookPage page = edt(() -> new MainApp.RuleBookPage(ruleSet));
+		ruleSet.addRuleEntry(suppressRule(2));
+		click(edt(() -> button(page, "Save rules to a rule set")));
+		RuleSetEntryDialog dialog = waitForShowing(RuleSetEntryDialog.class);
+		JTable table = field(dialog, "table");
+		assertEquals(2, (int) edt(table::getRowCount));
+		click(field(dialog, "sessionChkBox"));
+		waitFor(() -> table.getRowCount() == 1);
+		assertEquals(3L, edt(() -> table.getValueAt(0, 2)));
+		click(field(dialog, "sessionChkBox"));
+		waitFor(() -> table.getRowCount() == 2);
+		edt(() -> {
+			dialog.dispose();
+			return null;
+		});
 	}
 }

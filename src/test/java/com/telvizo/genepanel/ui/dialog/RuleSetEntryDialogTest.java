@@ -148,17 +148,14 @@ public class RuleSetEntryDialogTest {
 		RuleSetEntryDialog dialog = open("B3");
 		JTable table = field(dialog, "table");
 		assertEquals(5, (int) edt(table::getRowCount));
-		String[] boxes = { "variantDataChkBox", "cnvDataChkBox", "recategorizationDataChkBox", "hgvsActionsChkBox", "sessionChkBox" };
-		int[] rowsAfterEachClick = { 3, 2, 1, 0, 0 };
+		String[] boxes = { "variantDataChkBox", "cnvDataChkBox", "recategorizationDataChkBox", "hgvsActionsChkBox" };
+		int[] rowsAfterEachClick = { 3, 2, 1, 0 };
 		for (int i = 0; i < boxes.length; i++) {
 			click(field(dialog, boxes[i]));
 			int rows = rowsAfterEachClick[i];
 			waitFor(() -> table.getRowCount() == rows);
 		}
 		click(field(dialog, "variantDataChkBox"));
-		waitFor(() -> table.getRowCount() == 1);
-		assertEquals("chr1", edt(() -> table.getValueAt(0, 1)));
-		click(field(dialog, "sessionChkBox"));
 		waitFor(() -> table.getRowCount() == 2);
 
 		// one click on the header ticks every shown row once, however many renderers were installed
