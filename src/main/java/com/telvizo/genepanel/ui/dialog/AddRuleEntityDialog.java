@@ -270,8 +270,8 @@ public class AddRuleEntityDialog extends GPRDialog
         // checked as 99 and 102. The entry that gets saved still takes its start from the field.
         if (type.equalsIgnoreCase("Deletion") || type.equals(Messages.getMessage(152085)))
         {
-            start = String.valueOf(Long.valueOf(text).longValue() - 1);
-            stop = String.valueOf(Long.valueOf(text2).longValue() - 1);
+            start = text.isEmpty() ? text : String.valueOf(Long.valueOf(text).longValue() - 1);
+            stop = text2.isEmpty() ? text2 : String.valueOf(Long.valueOf(text2).longValue() - 1);
         }
         RuleEntry newRuleEntry = null;
         // start validating data for different rule type

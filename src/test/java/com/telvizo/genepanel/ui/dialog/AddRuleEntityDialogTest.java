@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.telvizo.genepanel.entities.RuleSet;
 import com.telvizo.genepanel.entities.RuleSet.RuleSetVariantType;
 
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -70,6 +71,18 @@ public class AddRuleEntityDialogTest {
 				return null;
 			});
 		}
+		AddRuleEntityDialog deletion = add(ruleSet, RuleSetVariantType.VARIANT_AUTOSUPPRESS, "", "AC", "A");
+		answer(JOptionPane.OK_OPTION);
+		edt(() -> {
+			((JComboBox<?>) field(deletion, "typeCombo")).setSelectedItem("Deletion");
+			return null;
+		});
+		click(field(deletion, "addButton"));
+		assertEquals(errors[0] + "\n", answer(JOptionPane.OK_OPTION));
+		edt(() -> {
+			deletion.dispose();
+			return null;
+		});
 		AddRuleEntityDialog dialog = add(ruleSet, RuleSetVariantType.VARIANT_AUTOSUPPRESS, "2", "G", "T");
 		assertTrue(answer(JOptionPane.NO_OPTION).startsWith("Ref G does not match the reference genome (C) at chr1:2."));
 		assertTrue(ruleSet.getRuleEntries().isEmpty());
