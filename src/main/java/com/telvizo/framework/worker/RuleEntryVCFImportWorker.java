@@ -23,20 +23,20 @@ public class RuleEntryVCFImportWorker  extends Work {
 	 */
 	public boolean doJob(Context context_) {
 		
-		Object object = context_.get("SELECTED_RULE_ENTRY_VCF_FILE");
-		if(object != null) {  
+		Object vcfFile = context_.get("SELECTED_RULE_ENTRY_VCF_FILE");
+		if(vcfFile != null) {  
 			long time = System.currentTimeMillis();
 			log("Rule Set entry VCF import started ");
-			Object object2 = context_.get("CURRENT_RULE_SET");
-			if(object2 != null && (object2 instanceof RuleSet)) {
-				RuleSet rs = (RuleSet)object2;
-				String filePath = String.valueOf(object);
-				boolean isRecCategorized=Boolean.valueOf(String.valueOf(context_.get("isRecategorizationVCF")));
-				List<RuleEntry> importedRules = RuleSetUtil.getRuleEntryListFromVCF(filePath,isRecCategorized,rs.getGenomeBuild());
+			Object currentRuleSet = context_.get("CURRENT_RULE_SET");
+			if(currentRuleSet != null && (currentRuleSet instanceof RuleSet)) {
+				RuleSet rs = (RuleSet)currentRuleSet;
+				String filePath = String.valueOf(vcfFile);
+				boolean isRecategorization=Boolean.valueOf(String.valueOf(context_.get("isRecategorizationVCF")));
+				List<RuleEntry> importedRules = RuleSetUtil.getRuleEntryListFromVCF(filePath,isRecategorization,rs.getGenomeBuild());
 				log("Total time required to read/collect Rule Entries List from VCF : " + PipelineUtil.getTotalTime(time,System.currentTimeMillis()));
-				long time1 = System.currentTimeMillis();
-				List<RuleEntry> addedEntries = rs.addRulesInRuleMap(filePath,importedRules,isRecCategorized);
-				log("Total time required for Adding new entries in old Entries list and in audit " +PipelineUtil.getTotalTime(time1, System.currentTimeMillis()));
+				long addTime = System.currentTimeMillis();
+				List<RuleEntry> addedEntries = rs.addRulesInRuleMap(filePath,importedRules,isRecategorization);
+				log("Total time required for Adding new entries in old Entries list and in audit " +PipelineUtil.getTotalTime(addTime, System.currentTimeMillis()));
 				// The marker annotations are stripped while the entries are collected, so a later
 				// pass over these entries will no longer find them.
 				List<RuleEntry> refErrorRuleEntryList = addedEntries.stream()
@@ -48,14 +48,14 @@ public class RuleEntryVCFImportWorker  extends Work {
 						.map(re->{re.getAnnotations().remove("IS_CAT_ERROR_ENTRY"); return re;})
 						.collect(Collectors.toList());
 				String showErrorMsg = getErrorMessages(refErrorRuleEntryList);
-				// 1 equals JOptionPane.NO_OPTION. Unless the user confirms, the ref-error entries
-				// stay in addedEntries and are reported as errors.
-				int dialog = 1;
+				// Unless the user confirms, the ref-error entries stay in addedEntries and are reported
+				// as errors.
+				int answer = JOptionPane.NO_OPTION;
 				
 				if( showErrorMsg != null && !refErrorRuleEntryList.isEmpty() ) {
-					dialog = PipelineUtil.showDialog(Messages.getMessage(152370),showErrorMsg, Messages.getMessage(150813), true,false,Long.valueOf(refErrorRuleEntryList.size()));
+					answer = PipelineUtil.showDialog(Messages.getMessage(152370),showErrorMsg, Messages.getMessage(150813), true,false,Long.valueOf(refErrorRuleEntryList.size()));
 				}
-				if( dialog == JOptionPane.YES_OPTION ) {
+				if( answer == JOptionPane.YES_OPTION ) {
 					rs.addRuleEntries(refErrorRuleEntryList);
 					addedEntries.removeAll(refErrorRuleEntryList);
 				} 
