@@ -35,7 +35,7 @@ public class RuleSetEntryTableModel extends AbstractTableModel {
 				actualRuleEntry.setSelected(Boolean.valueOf(value));
 				break;
 			case 1:
-				actualRuleEntry.setChr(String.valueOf(value));
+				actualRuleEntry.setChr(value);
 				break;
 			case 2:
 				// Integer.valueOf throws on non-numeric text. isCellEditable allows edits only in
@@ -49,7 +49,7 @@ public class RuleSetEntryTableModel extends AbstractTableModel {
 				actualRuleEntry.setAllele(value);
 				break;
 			case 5:
-				actualRuleEntry.setType((value));
+				actualRuleEntry.setType(value);
 				break;
 			case 6:
 				actualRuleEntry.setAction(value);
@@ -72,7 +72,7 @@ public class RuleSetEntryTableModel extends AbstractTableModel {
 				// CNV entries show the raw "start - stop" range. Other entries show start plus
 				// one, so a stored 99 displays as 100.
 				if(actualRuleEntry.isCNVEntry()) {
-					return String.valueOf(actualRuleEntry.getStart() +  " - "  + actualRuleEntry.getStop());
+					return actualRuleEntry.getStart() +  " - "  + actualRuleEntry.getStop();
 				}
 				return actualRuleEntry.getStart() + 1;
 			case 3:
@@ -118,7 +118,7 @@ public class RuleSetEntryTableModel extends AbstractTableModel {
 
 	@Override
 	public boolean isCellEditable(int rowIndex_, int columnIndex_) {
-		return columnIndex_ == 0?true:false;
+		return columnIndex_ == 0;
 	}
 	
 	@Override
@@ -156,7 +156,6 @@ public class RuleSetEntryTableModel extends AbstractTableModel {
 		// Must count exactly what getOnlyFilteredRow returns, or row lookups go out of range. Any
 		// exception reports an empty table.
 		try {
-			int i = 0;
 			return (int) getRuleSetEntryListFromActionMap().stream().filter(re->re.isFiltered()).count();
 		}
 		catch(Exception e) {
