@@ -232,19 +232,19 @@ public class AddRuleEntityDialog extends GPRDialog
             return;
         }
         int start = Integer.parseInt(startText);
-        int i = 1;
+        int span = 1;
         // Any other type uses the ref length, so an empty ref gives stop equal to start.
         if (type.equals(Messages.getMessage(152083)) || type.equals("SNP"))
         {
-            i = 1;
+            span = 1;
         }
         else
         {
-            i = refAlleleTextField.getText().length();
+            span = refAlleleTextField.getText().length();
         }
         // Stop is one past the last reference base. Start 100 with ref "ACG" gives stop 103. For a
         // single-base type it gives 101. An empty start leaves stop unchanged.
-        stopTextField.setText(String.valueOf(start + i));
+        stopTextField.setText(String.valueOf(start + span));
     }
 
     /**
@@ -256,22 +256,22 @@ public class AddRuleEntityDialog extends GPRDialog
     public Task<?, ?> addRuleAction()
     {
         String chromosome = String.valueOf(chromosomeCombo.getSelectedItem());
-        String text = startTextField.getText();
-        String text2 = stopTextField.getText();
-        String text3 = altAlleleTextField.getText();
-        String text4 = refAlleleTextField.getText();
+        String startText = startTextField.getText();
+        String stopText = stopTextField.getText();
+        String altAllele = altAlleleTextField.getText();
+        String refAllele = refAlleleTextField.getText();
         String type = String.valueOf(typeCombo.getSelectedItem());
         String oldCategory = (String) oldCategoryCombo.getSelectedItem();
         String newCategory = (String) newCategoryCombo.getSelectedItem();
         // for Deletion, the coordinates are validated one position lower
-        String start = text;
-        String stop = text2;
+        String start = startText;
+        String stop = stopText;
         // Only the strings passed to isValidEntry are lowered. Typed start 100 and stop 103 are
         // checked as 99 and 102. The entry that gets saved still takes its start from the field.
         if (type.equalsIgnoreCase("Deletion") || type.equals(Messages.getMessage(152085)))
         {
-            start = text.isEmpty() ? text : String.valueOf(Long.valueOf(text).longValue() - 1);
-            stop = text2.isEmpty() ? text2 : String.valueOf(Long.valueOf(text2).longValue() - 1);
+            start = startText.isEmpty() ? startText : String.valueOf(Long.valueOf(startText).longValue() - 1);
+            stop = stopText.isEmpty() ? stopText : String.valueOf(Long.valueOf(stopText).longValue() - 1);
         }
         RuleEntry newRuleEntry = null;
         // start validating data for different rule type
@@ -295,8 +295,8 @@ public class AddRuleEntityDialog extends GPRDialog
             // go to isValidEntry as separate arguments.
             newRuleEntry.setStart(startTextField.getNumber());
         }
-        newRuleEntry.setRef(text4);
-        newRuleEntry.setAllele(text3);
+        newRuleEntry.setRef(refAllele);
+        newRuleEntry.setAllele(altAllele);
         newRuleEntry.setChr(chromosome);
         newRuleEntry.setType(type);
         boolean validRuleEntry = RuleSetUtil.isValidEntry(newRuleEntry, start, stop, ruleType, -1L, genomeBuild);
@@ -336,7 +336,7 @@ public class AddRuleEntityDialog extends GPRDialog
         }
         // 1 means added. The add calls below may return 0, which selects message 152319 instead of
         // 152318.
-        int i = 1;
+        int status = 1;
         switch (ruleType)
         {
         case VARIANT_AUTOSUPPRESS:
@@ -360,7 +360,7 @@ public class AddRuleEntityDialog extends GPRDialog
             {
                 AuditTrailEntry newAuditTrail = new AuditTrailEntry(ruleSet.getRuleSetID(), "ADD_RULE", "Variant AutoSuppress " + entry.toString(), "");
                 ruleSet.getRuleSetAudit().addAudit(newAuditTrail);
-                i = ruleSet.getVariantAutoSuppress().addAutoSuppressVariant(entry);
+                status = ruleSet.getVariantAutoSuppress().addAutoSuppressVariant(entry);
             }
             break;
         case CNV_AUTOSUPPRESS:
@@ -378,7 +378,7 @@ public class AddRuleEntityDialog extends GPRDialog
             {
                 AuditTrailEntry newAuditTrail = new AuditTrailEntry(ruleSet.getRuleSetID(), "ADD_RULE", "CNV AutoSuppress " + entry.toString(), "");
                 ruleSet.getRuleSetAudit().addAudit(newAuditTrail);
-                i = ruleSet.getCnvAutoSuppress().addAutoSuppressVariant(entry);
+                status = ruleSet.getCnvAutoSuppress().addAutoSuppressVariant(entry);
             }
             break;
         case RECATEGORIZATION:
@@ -389,8 +389,7 @@ public class AddRuleEntityDialog extends GPRDialog
             }
             entry.setChr(String.valueOf(chromosomeCombo.getSelectedItem()));
             // Parsed from the raw text rather than getNumber. "100" is stored as start 99.
-            long intStart = Integer.valueOf(startTextField.getText()) - 1;
-            entry.setStart(intStart);
+            entry.setStart(Integer.valueOf(startTextField.getText()) - 1);
             entry.setRef(refAlleleTextField.getText());
             entry.setAllele(altAlleleTextField.getText());
             entry.setOldValue(String.valueOf(oldCategoryCombo.getSelectedItem()));
@@ -399,7 +398,7 @@ public class AddRuleEntityDialog extends GPRDialog
             {
                 AuditTrailEntry newAuditTrail = new AuditTrailEntry(ruleSet.getRuleSetID(), "ADD_RULE", "Re Categorization " + entry.toString(), "");
                 ruleSet.getRuleSetAudit().addAudit(newAuditTrail);
-                i = ruleSet.getReCategorizationRule().addReCategorizationVariant(ActionName.RECATEGORIZATON.getActionName(), entry);
+                status = ruleSet.getReCategorizationRule().addReCategorizationVariant(ActionName.RECATEGORIZATON.getActionName(), entry);
             }
             break;
         default:
@@ -408,28 +407,28 @@ public class AddRuleEntityDialog extends GPRDialog
         if (this.ruleEntry != null)
         {
             // Any rule state other than 1 is written back as 0, so only 1 and 0 remain.
-            i = this.ruleEntry.getRuleState();
-            if (i != 1)
+            status = this.ruleEntry.getRuleState();
+            if (status != 1)
             {
-                i = 0;
+                status = 0;
             }
-            String ruleType = "";
+            String ruleTypeLabel = "";
             if (this.ruleEntry.isReCategorizationRule())
             {
-                ruleType = Messages.getMessage("Recategorization") + " rule " + Messages.getMessage(150521) + " ";
+                ruleTypeLabel = Messages.getMessage("Recategorization") + " rule " + Messages.getMessage(150521) + " ";
             }
             else if (this.ruleEntry.isCNVEntry())
             {
-                ruleType = Messages.getMessage("CNVAutoSuppress") + " rule " + Messages.getMessage(150521) + " ";
+                ruleTypeLabel = Messages.getMessage("CNVAutoSuppress") + " rule " + Messages.getMessage(150521) + " ";
             }
             else
             {
-                ruleType = Messages.getMessage("VariantAutoSuppress") + " rule " + Messages.getMessage(150521) + " ";
+                ruleTypeLabel = Messages.getMessage("VariantAutoSuppress") + " rule " + Messages.getMessage(150521) + " ";
             }
-            this.ruleEntry.setRuleState(i);
+            this.ruleEntry.setRuleState(status);
             // The new value is the edited entry. The old value is the type label plus the copy
             // taken in setValuesToDialog.
-            AuditTrailEntry newAuditTrail = new AuditTrailEntry(ruleSet.getRuleSetID(), "UPDATE_RULE", this.ruleEntry.toString(), ruleType + oldRuleEntry.toString());
+            AuditTrailEntry newAuditTrail = new AuditTrailEntry(ruleSet.getRuleSetID(), "UPDATE_RULE", this.ruleEntry.toString(), ruleTypeLabel + oldRuleEntry.toString());
             ruleSet.getRuleSetAudit().addAudit(newAuditTrail);
         }
         // refresh the entity table.
@@ -441,7 +440,7 @@ public class AddRuleEntityDialog extends GPRDialog
         }
         String message = Messages.getMessage(152318);
         // An update always shows message 152319, whatever the rule state.
-        if (i == 0 || this.ruleEntry != null)
+        if (status == 0 || this.ruleEntry != null)
         {
             message = Messages.getMessage(152319);
         }
@@ -551,15 +550,15 @@ public class AddRuleEntityDialog extends GPRDialog
         }
         if (!ruleType.equals(RuleSetVariantType.CNV_AUTOSUPPRESS))
         {
-            GPRLabel label2 = new GPRLabel(Messages.applyPattern(152272, new Object[] { Messages.getMessage(152081) }));
-            label2.setPreferredSize(new Dimension(100, 18));
-            inputDataPanel.add(label2, new GridBagConstraints(0, gridY, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 1, 0), 0, 0));
+            GPRLabel alleleLabel = new GPRLabel(Messages.applyPattern(152272, new Object[] { Messages.getMessage(152081) }));
+            alleleLabel.setPreferredSize(new Dimension(100, 18));
+            inputDataPanel.add(alleleLabel, new GridBagConstraints(0, gridY, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 1, 0), 0, 0));
             inputDataPanel.add(new GPRLabel(":"), new GridBagConstraints(1, gridY, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 1, 0), 0, 0));
             refAlleleTextField.setPreferredSize(new Dimension(WIDTH_INPUT_FIELD, HEIGHT_INPUT_FIELD));
             inputDataPanel.add(refAlleleTextField, new GridBagConstraints(2, gridY++, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 1, 0), 0, 0));
-            label2 = new GPRLabel(Messages.applyPattern(152272, new Object[] { Messages.getMessage(152080) }));
-            label2.setPreferredSize(new Dimension(100, 18));
-            inputDataPanel.add(label2, new GridBagConstraints(0, gridY, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 1, 0), 0, 0));
+            alleleLabel = new GPRLabel(Messages.applyPattern(152272, new Object[] { Messages.getMessage(152080) }));
+            alleleLabel.setPreferredSize(new Dimension(100, 18));
+            inputDataPanel.add(alleleLabel, new GridBagConstraints(0, gridY, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 1, 0), 0, 0));
             inputDataPanel.add(new GPRLabel(":"), new GridBagConstraints(1, gridY, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 1, 0), 0, 0));
             altAlleleTextField.setPreferredSize(new Dimension(WIDTH_INPUT_FIELD, HEIGHT_INPUT_FIELD));
             inputDataPanel.add(altAlleleTextField, new GridBagConstraints(2, gridY++, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 1, 0), 0, 0));
@@ -631,8 +630,7 @@ public class AddRuleEntityDialog extends GPRDialog
      */
     private String[] getCNVType()
     {
-        String[] buttons = { Messages.getMessage(152075), Messages.getMessage(152073), Messages.getMessage(152074) };
-        return buttons;
+        return new String[] { Messages.getMessage(152075), Messages.getMessage(152073), Messages.getMessage(152074) };
     }
 
     /**
@@ -641,8 +639,7 @@ public class AddRuleEntityDialog extends GPRDialog
      */
     private String[] getVariantType()
     {
-        String[] buttons = { Messages.getMessage(152083), Messages.getMessage(152084), Messages.getMessage(152085) };
-        return buttons;
+        return new String[] { Messages.getMessage(152083), Messages.getMessage(152084), Messages.getMessage(152085) };
     }
 
     /**
@@ -679,7 +676,7 @@ public class AddRuleEntityDialog extends GPRDialog
         cancelButton.addActionListener(new ActionListener()
         {
 
-            public void actionPerformed(ActionEvent arg0)
+            public void actionPerformed(ActionEvent actionEvent)
             {
                 dispose();
                 // After the dialog is disposed, the rule book dirty state is set back from the
