@@ -88,8 +88,8 @@ public class RuleEntryVCFImportDialog extends GPRFileChooserDialog{
 						 if (f.isDirectory()) {
 				                return true;
 				            }
-				            String extension = f.getName().toString();
-				            if (extension.endsWith(".vcf") ) {
+				            String fileName = f.getName();
+				            if (fileName.endsWith(".vcf") ) {
 				                return true;
 				            } else {
 				                return false;
@@ -104,16 +104,16 @@ public class RuleEntryVCFImportDialog extends GPRFileChooserDialog{
     	        	 // framework action, so the @Action method runs through the ActionMap instead
     	        	 // of being called directly.
     	        	 ActionMap map = Application.getInstance().getContext().getActionMap(this);
-					 JButton txt = new JButton();
-					 txt.setAction(map.get("importRuleEntryVCF"));
-					 txt.doClick();
+					 JButton importButton = new JButton();
+					 importButton.setAction(map.get("importRuleEntryVCF"));
+					 importButton.doClick();
     	         }
     	         // Only an explicit cancel restores the dirty flag; a chooser error does neither
     	         // import nor restore.
     	         if(returnVal == JFileChooser.CANCEL_OPTION) {
-     	        	 Object object = context.get("IS_DIRTY");
-     	        	 if(object != null && (object instanceof Boolean))
-     	        		 RuleSetUtil.setRuleBookPageDirty(Boolean.valueOf(object.toString()),null);
+     	        	 Object isDirty = context.get("IS_DIRTY");
+     	        	 if(isDirty != null && (isDirty instanceof Boolean))
+     	        		 RuleSetUtil.setRuleBookPageDirty(Boolean.valueOf(isDirty.toString()),null);
      	         }
 	 }
 	 
@@ -149,12 +149,12 @@ public class RuleEntryVCFImportDialog extends GPRFileChooserDialog{
 						if((errorMsg != null && !String.valueOf(errorMsg).trim().isEmpty()) || isFailure) {
 							String text = String.valueOf(errorMsg);
 							long noOfErrors = Long.valueOf(String.valueOf(cmdCtx.get("NO_OF_ERRORS")));
-							String title = isFailure?(VCF_IMPORT_FAILED_DUE_TO_FOLLOWING_ERRORS):(VCF_IMPORTED_WITH_FOLLOWING_ERRORS);
+							String title = isFailure?VCF_IMPORT_FAILED_DUE_TO_FOLLOWING_ERRORS:VCF_IMPORTED_WITH_FOLLOWING_ERRORS;
 							// A failure with error text and at least one error shows the detailed
 							// list; otherwise a generic failure message is shown.
 							if(isFailure) {
 								if(errorMsg != null && !text.trim().isEmpty() && noOfErrors >= 1) {
-									PipelineUtil.showDialog(title,text, Messages.getMessage(150813), false,true,Long.valueOf(noOfErrors));
+									PipelineUtil.showDialog(title,text, Messages.getMessage(150813), false,true,noOfErrors);
 								}
 								else {
 									JOptionPane.showMessageDialog(MainApp.mainFrame,VCF_IMPORT_FAILED,Messages.getMessage(150813),JOptionPane.ERROR_MESSAGE);

@@ -384,10 +384,10 @@ public class RuleSetEntryDialog extends GPRDialog{
 		/**
 		 * display error if a rule set name already exist under same genome build
 		 */
-		boolean isDuplicateRuleSetCheck = GenePanelUtility.checkForDuplicateRuleSetName(this, savedRuleSetList, ruleSetNameOrId, genomeBuild);
+		boolean isUniqueRuleSetName = GenePanelUtility.checkForDuplicateRuleSetName(this, savedRuleSetList, ruleSetNameOrId, genomeBuild);
 		// checkForDuplicateRuleSetName returns false on a duplicate and has already shown its own
 		// message.
-		if(!isDuplicateRuleSetCheck){
+		if(!isUniqueRuleSetName){
 			//dialog to display error message is already shown.
 			return false;
 		}
@@ -483,7 +483,7 @@ public class RuleSetEntryDialog extends GPRDialog{
 				for (Map.Entry<RuleEntry, List<IAction>> entry : actionMap.entrySet()) {
 					String allele = entry.getKey().getAllele();
 					if(allele != null){
-						if(allele.toString().contains("CHR")){
+						if(allele.contains("CHR")){
 							continue;
 						}
 						triageTableOldActionMap.put(entry.getKey(),entry.getValue());
@@ -790,12 +790,12 @@ public class RuleSetEntryDialog extends GPRDialog{
 		 
 
 		// 183 + 17 gives a 200 x 22 field in the cell the 183 x 25 combo box also uses.
-		Dimension txtFieldDim1 = new Dimension((int)txtFieldDim.getWidth()+17,22);
+		Dimension nameFieldDim = new Dimension(txtFieldDim.width+17,22);
 		nameForRuleSetTextField = new JTextField();
 		nameForRuleSetTextField
-				.setPreferredSize(txtFieldDim1);
-		nameForRuleSetTextField.setMinimumSize(txtFieldDim1);
-		nameForRuleSetTextField.setMaximumSize(txtFieldDim1);
+				.setPreferredSize(nameFieldDim);
+		nameForRuleSetTextField.setMinimumSize(nameFieldDim);
+		nameForRuleSetTextField.setMaximumSize(nameFieldDim);
 		panel.add(nameForRuleSetTextField,
 				new GridBagConstraints(1, 1, 1, 1, 0, 1,
 						GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5,
